@@ -1,0 +1,363 @@
+import java.applet.Applet;
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.CheckboxGroup;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Event;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Label;
+
+/**
+ * Two balls: index 0 (blue) starts at rest on the black wall at the top of the yellow slope, and
+ * index 1 (red) is launched from the bottom-left corner; paint only copies the off-screen buffer,
+ * so all drawing goes through drawToBuffer.
+ */
+public class monkr extends Applet implements Runnable{
+ Thread th;
+    /**
+     * The arrays are sized from n, so n must be assigned before them in this declaration; i and j
+     * are shared fields used as loop counters by init, drawToBuffer, move and action.
+     */
+    int n=2, x[]=new int[n], y[]=new int[n], dx[]=new int[n];
+    int dy[]=new int[n], r[]=new int[n], m[]=new int[n];
+    /**
+     * pa is gravity and also the on/off switch: with pa=0 every launch velocity multiplies out to
+     * zero and nothing accelerates, and with pa=1 each tick adds one to dy.
+     */
+    int i, j, stp, kx, ky, ve, pa, fr, fl;
+    double ang, k;
+    Image buffer;
+    Dimension d;
+    Color aa=Color.blue, bb=Color.red, cc=Color.blue;
+    
+    public void init() {
+        d=size();
+        ve=27;
+        pa=0;
+        k=0.;
+        buffer=createImage(d.width, d.height);
+        ang=0.6;
+        for (i=0; i<n; i++) {
+            r[i]=10;
+            r[0]=10;
+            m[i]=r[i]*r[i];
+            x[0]=5*d.width/6;
+            // Places ball 0 on the slope line at height x[0]*tan(ang) above ball 1's floor level;
+            // with ang=0.6, tan is about 0.684, so on a 600-pixel-wide applet x[0]=500 and the
+            // ball sits about 342 pixels higher.
+            y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
+            dx[0]=0;
+            dy[0]=0;
+            x[1]=0;
+            y[1]=d.height-2*r[1]-5;
+            // The cast truncates before multiplying by pa, so with ve=27 and ang=0.6 this gives 22
+            // (27*cos 0.6 is about 22.3) and dy[1] gives -15 (27*sin 0.6 is about 15.2).
+            dx[1]=pa*(int)(ve*Math.cos(ang+k));
+            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            }
+        // The labels are matched by text in action, so renaming a button or checkbox disconnects
+        // it.
+        add(new Button("set"));
+        CheckboxGroup ca=new CheckboxGroup();
+        add(new Checkbox("1",ca,false));
+        add(new Checkbox("2",ca,true));
+        add(new Checkbox("3",ca,false));
+        add(new Label("speed"));
+        CheckboxGroup ga=new CheckboxGroup();
+        add(new Checkbox("low",ga,true));
+        add(new Checkbox("high",ga,false));
+        add(new Button("start"));
+        }
+    
+    void drawToBuffer() {
+        Graphics g=buffer.getGraphics();
+        g.setColor(Color.white);
+        g.clipRect(0, 0, d.width, d.height);
+        g.fillRect(0, 0, d.width, d.height);
+        g.setColor(Color.yellow);
+        g.drawLine(r[0], d.height-r[1]-5, 5*d.width/6+r[0], (int)(d.height-2*r[1]-5-5*d.width/6*Math.tan(ang))+r[0]);
+        g.setColor(Color.black);
+        g.drawLine(5*d.width/6+r[0], (int)(d.height-2*r[1]-5-5*d.width/6*Math.tan(ang))+r[0], 5*d.width/6+r[0], 0);
+        for (i=0; i<n; i++) {
+            if (i==0) 
+            g.setColor(Color.blue);
+            else 
+            g.setColor(Color.red);
+            g.fillOval(x[i], y[i], 2*r[i], 2*r[i]);
+            g.setColor(bb);
+            // The three aiming lines show the launch directions ang+0.2, ang and ang-0.2 for
+            // choices 1, 2 and 3; the one in red is the choice set in action through k.
+            g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*ve*Math.cos(ang)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang)));
+            g.setColor(aa);
+            g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*ve*Math.cos(ang+0.2)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang+0.2)));
+            g.setColor(cc);
+            g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*ve*Math.cos(ang-0.2)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang-0.2)));
+            g.setColor(bb);
+            g.drawString("2",r[0]+(int)(3*ve*Math.cos(ang)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang)));
+            g.setColor(aa);
+            g.drawString("1",r[0]+(int)(3*ve*Math.cos(ang+0.2)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang+0.2)));
+            g.setColor(cc);
+            g.drawString("3",r[0]+(int)(3*ve*Math.cos(ang-0.2)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang-0.2)));
+		}
+		}
+		
+		void move() {
+		int xtmp[]=new int[n], ytmp[]=new int[n], dxtmp[]=new int[n];
+		int dytmp[]=new int[n], xx1, xx2, yy1, yy2;
+		float box, boy, bx, by, vx, vy;
+		for (i=0; i<n; i++) {
+		xtmp[i]=x[i];
+        ytmp[i]=y[i];
+        // Gravity goes in before the old velocity is saved, so the collision step sees the
+        // velocity after gravity.
+        dy[i]+=pa;
+        dxtmp[i]=dx[i];
+        dytmp[i]=dy[i];
+        x[i]+=dx[i];
+        y[i]+=dy[i];
+        if (x[i]<0) {
+        	x[i]=0;
+        	// Each wall hit keeps 4/5 of the speed; integer division rounds toward zero, so a
+        	// speed of 1 becomes 0 and the ball comes to rest.
+        	dx[i]=-4*dx[i]/5;   
+		}
+		if (x[i]>=d.width-2*r[i]) {
+        	x[i]=d.width-2*r[i];
+        	dx[i]=-4*dx[i]/5;  
+		}
+		if (y[i]<=0) {
+        	y[i]=0;
+        	// Taking away pa here cancels the gravity added on the next tick, so the rebound speed
+        	// is the 4/5 value itself.
+        	dy[i]=-4*dy[i]/5-pa;   
+		}
+		if (y[i]>=d.height-2*r[i]) {
+        	y[i]=d.height-2*r[i];
+        	dy[i]=-4*dy[i]/5-pa;  
+		}
+		// rolling friction while resting on the floor
+		if (dy[i]==-pa && y[i]==d.height-2*r[i]) {
+		 if (dx[i]>0) {
+		 	fr++;
+		 if (fr==15) {
+		 	fr=0;
+		 	dx[i]=dx[i]-1;
+			}
+	     } 
+		 if (dx[i]<0) {
+		 	fl++;
+		 if (fl==15) {
+		 	fl=0;
+		 	dx[i]=dx[i]+1;
+			}
+	     }
+		}
+		}
+		// collision response for balls that overlap and are approaching each other
+		for (i=0; i<n; i++) 
+		for (j=0; j<n; j++) {
+		xx1=(x[j]-x[i]+r[j]-r[i]);
+		xx2=(xtmp[j]-xtmp[i]+r[j]-r[i]);
+		yy1=(y[j]-y[i]+r[j]-r[i]);
+		yy2=(ytmp[j]-ytmp[i]+r[j]-r[i]);
+        // Conditions: the centre offset is not zero (avoids dividing by zero below), the balls
+        // touch or overlap, and the gap got smaller this tick, so a pair that is already moving
+        // apart is not pushed twice.
+        if (xx1*xx1+yy1*yy1!=0 && (r[i]+r[j])*(r[i]+r[j])>=xx1*xx1+yy1*yy1 && j!=i && xx1*xx1+yy1*yy1<xx2*xx2+yy2*yy2) {
+	    // Standard 1-D elastic-collision factors (m_i-m_j)/(m_i+m_j) and 2m_j/(m_i+m_j); with
+	    // equal masses they are 0 and 1, so ball i takes j's velocity along the line of centres.
+	    box=(m[i]-m[j])/(float)(m[i]+m[j]);
+	    boy=(2*m[j])/(float)(m[i]+m[j]);
+	    bx=boy*(dxtmp[j]*xx1+dytmp[j]*yy1)+box*(dxtmp[i]*xx1+dytmp[i]*yy1);
+	    by=dytmp[i]*xx1-dxtmp[i]*yy1;
+	    // Turns the along-line (bx) and across-line (by) parts back into x/y; both have been
+	    // scaled by the offset length once, so dividing by its square gives velocity units.
+	    vx=(bx*xx1-by*yy1)/(float)(xx1*xx1+yy1*yy1);
+	    vy=(by*xx1+bx*yy1)/(float)(xx1*xx1+yy1*yy1);
+	    // Pushing 0.2 away from zero before the cast keeps small results from truncating to a
+	    // stuck zero.
+	    if (vx>0) 
+	    vx+=0.2;
+	    else 
+	    vx+=-0.2;
+	    if (vy>0) 
+	    vy+=0.2;
+	    else 
+	    vy+=-0.2;
+	    dx[i]=(int)vx;
+	    // Subtracts pa for the same reason as in the floor bounce.
+	    dy[i]=-pa+(int)vy;
+	    }
+		}}
+		
+		
+		public void start() {
+        if(th==null){
+            th=new Thread(this);
+            th.start();
+        }
+    }
+	
+	/**
+	 * Every control puts both balls back in their start positions; only "start" sets pa=1, so the
+	 * red ball moves at its launch velocity only after it.
+	 */
+	public boolean action(Event e, Object obj) {
+	if(e.target instanceof Button) {
+	                 Button b=(Button)e.target;
+	                 if("set".equals(b.getLabel())) {
+					 Graphics g=buffer.getGraphics();
+                     g.setColor(Color.white);
+                     g.clipRect(0, 0, d.width, d.height);
+                     g.fillRect(0, 0, d.width, d.height);
+	                 pa=0;
+	                 for (i=0; i<n; i++) {
+            x[0]=5*d.width/6;
+            y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
+            dx[0]=0;
+            dy[0]=0;
+            x[1]=0;
+            y[1]=d.height-2*r[1]-5;
+            dx[1]=pa*(int)(ve*Math.cos(ang+k));
+            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            }
+			     }
+			 if("start".equals(b.getLabel())) {
+			 	Graphics g=buffer.getGraphics();
+                g.setColor(Color.white);
+                g.clipRect(0, 0, d.width, d.height);
+                g.fillRect(0, 0, d.width, d.height);
+                pa=1;
+	                 for (i=0; i<n; i++) {
+            x[0]=5*d.width/6;
+            y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
+            dx[0]=0;
+            dy[0]=0;
+            x[1]=0;
+            y[1]=d.height-2*r[1]-5;
+            dx[1]=pa*(int)(ve*Math.cos(ang+k));
+            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            }
+			 }
+			 }
+			if(e.target instanceof Checkbox) {
+	                 Checkbox b=(Checkbox)e.target;
+	                 if("1".equals(b.getLabel())) {
+	                 	Graphics g=buffer.getGraphics();
+                        g.setColor(Color.white);
+                        g.clipRect(0, 0, d.width, d.height);
+                        g.fillRect(0, 0, d.width, d.height);
+	                 	aa=Color.red;bb=Color.blue;cc=Color.blue;
+	                 	pa=0;
+	                 	k=0.2;
+	                 	for (i=0; i<n; i++) {
+            x[0]=5*d.width/6;
+            y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
+            dx[0]=0;
+            dy[0]=0;
+            x[1]=0;
+            y[1]=d.height-2*r[1]-5;
+            dx[1]=pa*(int)(ve*Math.cos(ang+k));
+            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            }
+			     }
+			 if("2".equals(b.getLabel())) {
+			 	k=0.;
+			 	pa=0;aa=Color.blue;bb=Color.red;cc=Color.blue;
+			 	for (i=0; i<n; i++) {
+            x[0]=5*d.width/6;
+            y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
+            dx[0]=0;
+            dy[0]=0;
+            x[1]=0;
+            y[1]=d.height-2*r[1]-5;
+            dx[1]=pa*(int)(ve*Math.cos(ang+k));
+            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            }
+			 }
+			 if("3".equals(b.getLabel())) {
+			 	k=-0.2;
+			 	pa=0;aa=Color.blue;bb=Color.blue;cc=Color.red;
+			 	for (i=0; i<n; i++) {
+            x[0]=5*d.width/6;
+            y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
+            dx[0]=0;
+            dy[0]=0;
+            x[1]=0;
+            y[1]=d.height-2*r[1]-5;
+            dx[1]=pa*(int)(ve*Math.cos(ang+k));
+            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            }
+			 }
+			 if("high".equals(b.getLabel())) {
+	                 	Graphics g=buffer.getGraphics();
+                        g.setColor(Color.white);
+                        g.clipRect(0, 0, d.width, d.height);
+                        g.fillRect(0, 0, d.width, d.height);
+	                 	ve=40;
+	                 	pa=0;
+	                 	for (i=0; i<n; i++) {
+            x[0]=5*d.width/6;
+            y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
+            dx[0]=0;
+            dy[0]=0;
+            x[1]=0;
+            y[1]=d.height-2*r[1]-5;
+            dx[1]=pa*(int)(ve*Math.cos(ang+k));
+            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            }
+			     }
+			     if("low".equals(b.getLabel())) {
+	                 	Graphics g=buffer.getGraphics();
+                        g.setColor(Color.white);
+                        g.clipRect(0, 0, d.width, d.height);
+                        g.fillRect(0, 0, d.width, d.height);
+	                 	ve=27;
+	                 	pa=0;
+	                 	for (i=0; i<n; i++) {
+            x[0]=5*d.width/6;
+            y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
+            dx[0]=0;
+            dy[0]=0;
+            x[1]=0;
+            y[1]=d.height-2*r[1]-5;
+            dx[1]=pa*(int)(ve*Math.cos(ang+k));
+            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            }
+			     }
+			     }
+ // Holds the AWT event thread for 100 ms after each control, blocking further input for that time.
+ try {
+           Thread.sleep(100);
+        } catch(InterruptedException e1) {}
+ 		return true;
+	}
+	 
+	 
+	public void run() {
+        // stop() sets th to null, which ends this loop and lets start() create a new thread.
+        while(th!=null){
+            move();
+            drawToBuffer();
+            repaint();
+            try {
+                Thread.sleep(30);
+            } catch(InterruptedException e) {}
+        }
+    }
+    public void update(Graphics g) {
+         paint(g);
+     }
+    public void paint(Graphics g){
+            g.drawImage(buffer, 0, 0, this);
+    }
+    
+    public void stop() {
+        if(th!=null){
+            th.stop();
+            th=null;
+        }
+    }
+		}
