@@ -5,6 +5,7 @@ import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Label;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
@@ -19,7 +20,7 @@ public class monkrTest {
     Frame f;
     monkr a;
 
-    monkr host() {
+    void host() {
         f=new Frame();
         f.setLayout(null);
         f.setSize(W+50, H+50);
@@ -29,7 +30,6 @@ public class monkrTest {
         f.setVisible(true);
         a.init();
         a.validate();
-        return a;
     }
 
     @After public void close() {
@@ -37,10 +37,13 @@ public class monkrTest {
         f.dispose();
     }
 
+    static String label(Component c) {
+        return c instanceof Button ? ((Button)c).getLabel() : c instanceof Checkbox ? ((Checkbox)c).getLabel() : ((Label)c).getText();
+    }
+
     Component control(String label) {
         for (Component c : a.getComponents())
-            if (c instanceof Button && label.equals(((Button)c).getLabel())
-             || c instanceof Checkbox && label.equals(((Checkbox)c).getLabel())) return c;
+            if (label.equals(label(c))) return c;
         throw new AssertionError("no control "+label);
     }
 
@@ -77,8 +80,7 @@ public class monkrTest {
     @Test public void openingShowsTheControlsAndBothBallsAtRest() {
         host();
         List<String> labels=new ArrayList<>();
-        for (Component c : a.getComponents())
-            labels.add(c instanceof Button ? ((Button)c).getLabel() : c instanceof Checkbox ? ((Checkbox)c).getLabel() : ((java.awt.Label)c).getText());
+        for (Component c : a.getComponents()) labels.add(label(c));
         assertEquals(List.of("set", "1", "2", "3", "speed", "low", "high", "start"), labels);
         assertTrue(((Checkbox)control("2")).getState() && ((Checkbox)control("low")).getState());
         assertAtStart();
