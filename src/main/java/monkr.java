@@ -18,7 +18,8 @@ public class monkr extends Applet implements Runnable{
  Thread th;
     /**
      * The arrays are sized from n, so n must be assigned before them in this declaration; i and j
-     * are shared fields used as loop counters by init, drawToBuffer, move and action.
+     * are shared fields used as loop counters by init, drawToBuffer, move and action, so the last
+     * three hold the applet's lock while they run.
      */
     int n=2, x[]=new int[n], y[]=new int[n], dx[]=new int[n];
     int dy[]=new int[n], r[]=new int[n], m[]=new int[n];
@@ -71,7 +72,7 @@ public class monkr extends Applet implements Runnable{
         add(new Button("start"));
         }
     
-    void drawToBuffer() {
+    synchronized void drawToBuffer() {
         Graphics g=buffer.getGraphics();
         g.setColor(Color.white);
         g.clipRect(0, 0, d.width, d.height);
@@ -101,9 +102,10 @@ public class monkr extends Applet implements Runnable{
             g.setColor(cc);
             g.drawString("3",r[0]+(int)(3*ve*Math.cos(ang-0.2)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang-0.2)));
 		}
+		g.dispose();
 		}
 		
-		void move() {
+		synchronized void move() {
 		int xtmp[]=new int[n], ytmp[]=new int[n], dxtmp[]=new int[n];
 		int dytmp[]=new int[n], xx1, xx2, yy1, yy2;
 		float box, boy, bx, by, vx, vy;
@@ -205,6 +207,7 @@ public class monkr extends Applet implements Runnable{
 	 * red ball moves at its launch velocity only after it.
 	 */
 	public boolean action(Event e, Object obj) {
+	synchronized(this) {
 	if(e.target instanceof Button) {
 	                 Button b=(Button)e.target;
 	                 if("set".equals(b.getLabel())) {
@@ -212,6 +215,7 @@ public class monkr extends Applet implements Runnable{
                      g.setColor(Color.white);
                      g.clipRect(0, 0, d.width, d.height);
                      g.fillRect(0, 0, d.width, d.height);
+                     g.dispose();
 	                 pa=0;
 	                 for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
@@ -229,6 +233,7 @@ public class monkr extends Applet implements Runnable{
                 g.setColor(Color.white);
                 g.clipRect(0, 0, d.width, d.height);
                 g.fillRect(0, 0, d.width, d.height);
+                g.dispose();
                 pa=1;
 	                 for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
@@ -249,6 +254,7 @@ public class monkr extends Applet implements Runnable{
                         g.setColor(Color.white);
                         g.clipRect(0, 0, d.width, d.height);
                         g.fillRect(0, 0, d.width, d.height);
+                        g.dispose();
 	                 	aa=Color.red;bb=Color.blue;cc=Color.blue;
 	                 	pa=0;
 	                 	k=0.2;
@@ -296,6 +302,7 @@ public class monkr extends Applet implements Runnable{
                         g.setColor(Color.white);
                         g.clipRect(0, 0, d.width, d.height);
                         g.fillRect(0, 0, d.width, d.height);
+                        g.dispose();
 	                 	ve=40;
 	                 	pa=0;
 	                 	for (i=0; i<n; i++) {
@@ -314,6 +321,7 @@ public class monkr extends Applet implements Runnable{
                         g.setColor(Color.white);
                         g.clipRect(0, 0, d.width, d.height);
                         g.fillRect(0, 0, d.width, d.height);
+                        g.dispose();
 	                 	ve=27;
 	                 	pa=0;
 	                 	for (i=0; i<n; i++) {
@@ -328,6 +336,7 @@ public class monkr extends Applet implements Runnable{
             }
 			     }
 			     }
+	}
  // Holds the AWT event thread for 100 ms after each control, blocking further input for that time.
  try {
            Thread.sleep(100);

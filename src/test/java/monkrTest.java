@@ -97,12 +97,27 @@ public class monkrTest {
         assertTrue(a.y[0]<FLOOR && a.y[1]<FLOOR);
     }
 
-    @Test public void setPutsBothBallsBack() {
+    @Test public void setPutsBothBallsBack() throws Exception {
         host();
         click("start");
         hitStep(10);
         click("set");
         assertAtStart();
+        // and while another thread keeps moving the balls, as the animation thread does
+        Throwable[] thrown=new Throwable[1];
+        Thread mover=new Thread(() -> {
+            try { while (!Thread.interrupted()) a.move(); } catch (Throwable t) { thrown[0]=t; }
+        });
+        mover.setDaemon(true);
+        mover.start();
+        for (int s=0; s<15 && thrown[0]==null; s++) {
+            click("start");
+            click("set");
+            assertAtStart();
+        }
+        mover.interrupt();
+        mover.join();
+        assertNull(thrown[0]);
     }
 
     /** Returns the colour of the end of the aiming line at angle ang+dk, as drawn into the buffer. */
