@@ -19,7 +19,7 @@ public class monkr extends Applet implements Runnable{
     /**
      * The arrays are sized from n, so n must be assigned before them in this declaration; i and j
      * are shared fields used as loop counters by init, drawToBuffer, move and action, so the last
-     * three hold the applet's lock while they run.
+     * three hold the applet's lock while they use them.
      */
     int n=2, x[]=new int[n], y[]=new int[n], dx[]=new int[n];
     int dy[]=new int[n], r[]=new int[n], m[]=new int[n];
