@@ -24,10 +24,10 @@ public class monkr extends Applet implements Runnable{
     int n=2, x[]=new int[n], y[]=new int[n], dx[]=new int[n];
     int dy[]=new int[n], r[]=new int[n], m[]=new int[n];
     /**
-     * pa is gravity and also the on/off switch: with pa=0 every launch velocity multiplies out to
-     * zero and nothing accelerates, and with pa=1 each tick adds one to dy.
+     * gravity is also the on/off switch: with gravity=0 every launch velocity multiplies out to
+     * zero and nothing accelerates, and with gravity=1 each tick adds one to dy.
      */
-    int i, j, stp, kx, ky, ve, pa, fr, fl;
+    int i, j, stp, kx, ky, ve, gravity, fr, fl;
     double ang, k;
     Image buffer;
     Dimension d;
@@ -36,7 +36,7 @@ public class monkr extends Applet implements Runnable{
     public void init() {
         d=size();
         ve=27;
-        pa=0;
+        gravity=0;
         k=0.;
         buffer=createImage(d.width, d.height);
         ang=0.6;
@@ -53,10 +53,10 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            // The cast truncates before multiplying by pa, so with ve=27 and ang=0.6 this gives 22
+            // The cast truncates before multiplying by gravity, so with ve=27 and ang=0.6 this gives 22
             // (27*cos 0.6 is about 22.3) and dy[1] gives -15 (27*sin 0.6 is about 15.2).
-            dx[1]=pa*(int)(ve*Math.cos(ang+k));
-            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
+            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
             }
         // The labels are matched by text in action, so renaming a button or checkbox disconnects
         // it.
@@ -114,7 +114,7 @@ public class monkr extends Applet implements Runnable{
         ytmp[i]=y[i];
         // Gravity goes in before the old velocity is saved, so the collision step sees the
         // velocity after gravity.
-        dy[i]+=pa;
+        dy[i]+=gravity;
         dxtmp[i]=dx[i];
         dytmp[i]=dy[i];
         x[i]+=dx[i];
@@ -131,16 +131,16 @@ public class monkr extends Applet implements Runnable{
 		}
 		if (y[i]<=0) {
         	y[i]=0;
-        	// Taking away pa here cancels the gravity added on the next tick, so the rebound speed
+        	// Taking away gravity here cancels the gravity added on the next tick, so the rebound speed
         	// is the 4/5 value itself.
-        	dy[i]=-4*dy[i]/5-pa;   
+        	dy[i]=-4*dy[i]/5-gravity;   
 		}
 		if (y[i]>=d.height-2*r[i]) {
         	y[i]=d.height-2*r[i];
-        	dy[i]=-4*dy[i]/5-pa;  
+        	dy[i]=-4*dy[i]/5-gravity;  
 		}
 		// rolling friction while resting on the floor
-		if (dy[i]==-pa && y[i]==d.height-2*r[i]) {
+		if (dy[i]==-gravity && y[i]==d.height-2*r[i]) {
 		 if (dx[i]>0) {
 		 	fr++;
 		 if (fr==15) {
@@ -189,8 +189,8 @@ public class monkr extends Applet implements Runnable{
 	    else 
 	    vy+=-0.2;
 	    dx[i]=(int)vx;
-	    // Subtracts pa for the same reason as in the floor bounce.
-	    dy[i]=-pa+(int)vy;
+	    // Subtracts gravity for the same reason as in the floor bounce.
+	    dy[i]=-gravity+(int)vy;
 	    }
 		}}
 		
@@ -203,7 +203,7 @@ public class monkr extends Applet implements Runnable{
     }
 	
 	/**
-	 * Every control puts both balls back in their start positions; only "start" sets pa=1, so the
+	 * Every control puts both balls back in their start positions; only "start" sets gravity=1, so the
 	 * red ball moves at its launch velocity only after it.
 	 */
 	public boolean action(Event e, Object obj) {
@@ -216,7 +216,7 @@ public class monkr extends Applet implements Runnable{
                      g.clipRect(0, 0, d.width, d.height);
                      g.fillRect(0, 0, d.width, d.height);
                      g.dispose();
-	                 pa=0;
+	                 gravity=0;
 	                 for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
             y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
@@ -224,8 +224,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=pa*(int)(ve*Math.cos(ang+k));
-            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
+            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
             }
 			     }
 			 if("start".equals(b.getLabel())) {
@@ -234,7 +234,7 @@ public class monkr extends Applet implements Runnable{
                 g.clipRect(0, 0, d.width, d.height);
                 g.fillRect(0, 0, d.width, d.height);
                 g.dispose();
-                pa=1;
+                gravity=1;
 	                 for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
             y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
@@ -242,8 +242,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=pa*(int)(ve*Math.cos(ang+k));
-            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
+            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
             }
 			 }
 			 }
@@ -256,7 +256,7 @@ public class monkr extends Applet implements Runnable{
                         g.fillRect(0, 0, d.width, d.height);
                         g.dispose();
 	                 	aa=Color.red;bb=Color.blue;cc=Color.blue;
-	                 	pa=0;
+	                 	gravity=0;
 	                 	k=0.2;
 	                 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
@@ -265,13 +265,13 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=pa*(int)(ve*Math.cos(ang+k));
-            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
+            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
             }
 			     }
 			 if("2".equals(b.getLabel())) {
 			 	k=0.;
-			 	pa=0;aa=Color.blue;bb=Color.red;cc=Color.blue;
+			 	gravity=0;aa=Color.blue;bb=Color.red;cc=Color.blue;
 			 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
             y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
@@ -279,13 +279,13 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=pa*(int)(ve*Math.cos(ang+k));
-            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
+            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
             }
 			 }
 			 if("3".equals(b.getLabel())) {
 			 	k=-0.2;
-			 	pa=0;aa=Color.blue;bb=Color.blue;cc=Color.red;
+			 	gravity=0;aa=Color.blue;bb=Color.blue;cc=Color.red;
 			 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
             y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
@@ -293,8 +293,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=pa*(int)(ve*Math.cos(ang+k));
-            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
+            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
             }
 			 }
 			 if("high".equals(b.getLabel())) {
@@ -304,7 +304,7 @@ public class monkr extends Applet implements Runnable{
                         g.fillRect(0, 0, d.width, d.height);
                         g.dispose();
 	                 	ve=40;
-	                 	pa=0;
+	                 	gravity=0;
 	                 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
             y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
@@ -312,8 +312,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=pa*(int)(ve*Math.cos(ang+k));
-            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
+            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
             }
 			     }
 			     if("low".equals(b.getLabel())) {
@@ -323,7 +323,7 @@ public class monkr extends Applet implements Runnable{
                         g.fillRect(0, 0, d.width, d.height);
                         g.dispose();
 	                 	ve=27;
-	                 	pa=0;
+	                 	gravity=0;
 	                 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
             y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
@@ -331,8 +331,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=pa*(int)(ve*Math.cos(ang+k));
-            dy[1]=-pa*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
+            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
             }
 			     }
 			     }

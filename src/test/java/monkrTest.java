@@ -185,7 +185,7 @@ public class monkrTest {
         a.move();
         assertEquals(0, a.x[1]);
         assertEquals(0, a.dx[1]);
-        a.pa=1;
+        a.gravity=1;
         a.y[1]=FLOOR-5; a.dy[1]=9;
         a.move();
         a.move();
@@ -194,7 +194,7 @@ public class monkrTest {
 
     @Test public void frictionOnTheFloorTakesOneEveryFifteenSteps() {
         host();
-        a.pa=1;
+        a.gravity=1;
         for (int dx : new int[] {3, -3}) {
             a.x[1]=300; a.y[1]=FLOOR; a.dx[1]=dx; a.dy[1]=-1;
             for (int s=0; s<14; s++) a.move();
