@@ -27,17 +27,17 @@ public class monkr extends Applet implements Runnable{
      * gravity is also the on/off switch: with gravity=0 every launch velocity multiplies out to
      * zero and nothing accelerates, and with gravity=1 each tick adds one to dy.
      */
-    int i, j, stp, kx, ky, ve, gravity, fr, fl;
-    double ang, k;
+    int i, j, stp, kx, ky, speed, gravity, fr, fl;
+    double ang, aimOffset;
     Image buffer;
     Dimension d;
     Color aa=Color.blue, bb=Color.red, cc=Color.blue;
     
     public void init() {
         d=size();
-        ve=27;
+        speed=27;
         gravity=0;
-        k=0.;
+        aimOffset=0.;
         buffer=createImage(d.width, d.height);
         ang=0.6;
         for (i=0; i<n; i++) {
@@ -53,10 +53,10 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            // The cast truncates before multiplying by gravity, so with ve=27 and ang=0.6 this gives 22
+            // The cast truncates before multiplying by gravity, so with speed=27 and ang=0.6 this gives 22
             // (27*cos 0.6 is about 22.3) and dy[1] gives -15 (27*sin 0.6 is about 15.2).
-            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
-            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(speed*Math.cos(ang+aimOffset));
+            dy[1]=-gravity*(int)(speed*Math.sin(ang+aimOffset));
             }
         // The labels are matched by text in action, so renaming a button or checkbox disconnects
         // it.
@@ -89,18 +89,18 @@ public class monkr extends Applet implements Runnable{
             g.fillOval(x[i], y[i], 2*r[i], 2*r[i]);
             g.setColor(bb);
             // The three aiming lines show the launch directions ang+0.2, ang and ang-0.2 for
-            // choices 1, 2 and 3; the one in red is the choice set in action through k.
-            g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*ve*Math.cos(ang)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang)));
+            // choices 1, 2 and 3; the one in red is the choice set in action through aimOffset.
+            g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*speed*Math.cos(ang)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang)));
             g.setColor(aa);
-            g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*ve*Math.cos(ang+0.2)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang+0.2)));
+            g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*speed*Math.cos(ang+0.2)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang+0.2)));
             g.setColor(cc);
-            g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*ve*Math.cos(ang-0.2)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang-0.2)));
+            g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*speed*Math.cos(ang-0.2)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang-0.2)));
             g.setColor(bb);
-            g.drawString("2",r[0]+(int)(3*ve*Math.cos(ang)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang)));
+            g.drawString("2",r[0]+(int)(3*speed*Math.cos(ang)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang)));
             g.setColor(aa);
-            g.drawString("1",r[0]+(int)(3*ve*Math.cos(ang+0.2)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang+0.2)));
+            g.drawString("1",r[0]+(int)(3*speed*Math.cos(ang+0.2)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang+0.2)));
             g.setColor(cc);
-            g.drawString("3",r[0]+(int)(3*ve*Math.cos(ang-0.2)), (int)(d.height-r[1]-5-3*ve*Math.sin(ang-0.2)));
+            g.drawString("3",r[0]+(int)(3*speed*Math.cos(ang-0.2)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang-0.2)));
 		}
 		g.dispose();
 		}
@@ -224,8 +224,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
-            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(speed*Math.cos(ang+aimOffset));
+            dy[1]=-gravity*(int)(speed*Math.sin(ang+aimOffset));
             }
 			     }
 			 if("start".equals(b.getLabel())) {
@@ -242,8 +242,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
-            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(speed*Math.cos(ang+aimOffset));
+            dy[1]=-gravity*(int)(speed*Math.sin(ang+aimOffset));
             }
 			 }
 			 }
@@ -257,7 +257,7 @@ public class monkr extends Applet implements Runnable{
                         g.dispose();
 	                 	aa=Color.red;bb=Color.blue;cc=Color.blue;
 	                 	gravity=0;
-	                 	k=0.2;
+	                 	aimOffset=0.2;
 	                 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
             y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
@@ -265,12 +265,12 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
-            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(speed*Math.cos(ang+aimOffset));
+            dy[1]=-gravity*(int)(speed*Math.sin(ang+aimOffset));
             }
 			     }
 			 if("2".equals(b.getLabel())) {
-			 	k=0.;
+			 	aimOffset=0.;
 			 	gravity=0;aa=Color.blue;bb=Color.red;cc=Color.blue;
 			 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
@@ -279,12 +279,12 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
-            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(speed*Math.cos(ang+aimOffset));
+            dy[1]=-gravity*(int)(speed*Math.sin(ang+aimOffset));
             }
 			 }
 			 if("3".equals(b.getLabel())) {
-			 	k=-0.2;
+			 	aimOffset=-0.2;
 			 	gravity=0;aa=Color.blue;bb=Color.blue;cc=Color.red;
 			 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
@@ -293,8 +293,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
-            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(speed*Math.cos(ang+aimOffset));
+            dy[1]=-gravity*(int)(speed*Math.sin(ang+aimOffset));
             }
 			 }
 			 if("high".equals(b.getLabel())) {
@@ -303,7 +303,7 @@ public class monkr extends Applet implements Runnable{
                         g.clipRect(0, 0, d.width, d.height);
                         g.fillRect(0, 0, d.width, d.height);
                         g.dispose();
-	                 	ve=40;
+	                 	speed=40;
 	                 	gravity=0;
 	                 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
@@ -312,8 +312,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
-            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(speed*Math.cos(ang+aimOffset));
+            dy[1]=-gravity*(int)(speed*Math.sin(ang+aimOffset));
             }
 			     }
 			     if("low".equals(b.getLabel())) {
@@ -322,7 +322,7 @@ public class monkr extends Applet implements Runnable{
                         g.clipRect(0, 0, d.width, d.height);
                         g.fillRect(0, 0, d.width, d.height);
                         g.dispose();
-	                 	ve=27;
+	                 	speed=27;
 	                 	gravity=0;
 	                 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
@@ -331,8 +331,8 @@ public class monkr extends Applet implements Runnable{
             dy[0]=0;
             x[1]=0;
             y[1]=d.height-2*r[1]-5;
-            dx[1]=gravity*(int)(ve*Math.cos(ang+k));
-            dy[1]=-gravity*(int)(ve*Math.sin(ang+k));
+            dx[1]=gravity*(int)(speed*Math.cos(ang+aimOffset));
+            dy[1]=-gravity*(int)(speed*Math.sin(ang+aimOffset));
             }
 			     }
 			     }

@@ -124,7 +124,7 @@ public class monkrTest {
     Color aimingLine(double dk) {
         a.drawToBuffer();
         double t=a.ang+dk;
-        return new Color(((BufferedImage)a.buffer).getRGB(10+(int)(3*a.ve*Math.cos(t)), (int)(H-15-3*a.ve*Math.sin(t))));
+        return new Color(((BufferedImage)a.buffer).getRGB(10+(int)(3*a.speed*Math.cos(t)), (int)(H-15-3*a.speed*Math.sin(t))));
     }
 
     @Test public void aimingTurnsTheLaunchAndMisses() {
