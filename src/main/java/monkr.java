@@ -31,7 +31,7 @@ public class monkr extends Applet implements Runnable{
     double ang, aimOffset;
     Image buffer;
     Dimension d;
-    Color aa=Color.blue, bb=Color.red, cc=Color.blue;
+    Color line1Color=Color.blue, line2Color=Color.red, line3Color=Color.blue;
     
     public void init() {
         d=size();
@@ -87,19 +87,19 @@ public class monkr extends Applet implements Runnable{
             else 
             g.setColor(Color.red);
             g.fillOval(x[i], y[i], 2*r[i], 2*r[i]);
-            g.setColor(bb);
+            g.setColor(line2Color);
             // The three aiming lines show the launch directions ang+0.2, ang and ang-0.2 for
             // choices 1, 2 and 3; the one in red is the choice set in action through aimOffset.
             g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*speed*Math.cos(ang)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang)));
-            g.setColor(aa);
+            g.setColor(line1Color);
             g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*speed*Math.cos(ang+0.2)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang+0.2)));
-            g.setColor(cc);
+            g.setColor(line3Color);
             g.drawLine(r[0], d.height-r[1]-5, r[0]+(int)(3*speed*Math.cos(ang-0.2)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang-0.2)));
-            g.setColor(bb);
+            g.setColor(line2Color);
             g.drawString("2",r[0]+(int)(3*speed*Math.cos(ang)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang)));
-            g.setColor(aa);
+            g.setColor(line1Color);
             g.drawString("1",r[0]+(int)(3*speed*Math.cos(ang+0.2)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang+0.2)));
-            g.setColor(cc);
+            g.setColor(line3Color);
             g.drawString("3",r[0]+(int)(3*speed*Math.cos(ang-0.2)), (int)(d.height-r[1]-5-3*speed*Math.sin(ang-0.2)));
 		}
 		g.dispose();
@@ -255,7 +255,7 @@ public class monkr extends Applet implements Runnable{
                         g.clipRect(0, 0, d.width, d.height);
                         g.fillRect(0, 0, d.width, d.height);
                         g.dispose();
-	                 	aa=Color.red;bb=Color.blue;cc=Color.blue;
+	                 	line1Color=Color.red;line2Color=Color.blue;line3Color=Color.blue;
 	                 	gravity=0;
 	                 	aimOffset=0.2;
 	                 	for (i=0; i<n; i++) {
@@ -271,7 +271,7 @@ public class monkr extends Applet implements Runnable{
 			     }
 			 if("2".equals(b.getLabel())) {
 			 	aimOffset=0.;
-			 	gravity=0;aa=Color.blue;bb=Color.red;cc=Color.blue;
+			 	gravity=0;line1Color=Color.blue;line2Color=Color.red;line3Color=Color.blue;
 			 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
             y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
@@ -285,7 +285,7 @@ public class monkr extends Applet implements Runnable{
 			 }
 			 if("3".equals(b.getLabel())) {
 			 	aimOffset=-0.2;
-			 	gravity=0;aa=Color.blue;bb=Color.blue;cc=Color.red;
+			 	gravity=0;line1Color=Color.blue;line2Color=Color.blue;line3Color=Color.red;
 			 	for (i=0; i<n; i++) {
             x[0]=5*d.width/6;
             y[0]=(int)(d.height-2*r[1]-5-x[0]*Math.tan(ang));
