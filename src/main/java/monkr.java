@@ -27,7 +27,7 @@ public class monkr extends Applet implements Runnable{
      * gravity is also the on/off switch: with gravity=0 every launch velocity multiplies out to
      * zero and nothing accelerates, and with gravity=1 each tick adds one to dy.
      */
-    int i, j, stp, kx, ky, speed, gravity, fr, fl;
+    int i, j, stp, kx, ky, speed, gravity, frictionTicksRight, frictionTicksLeft;
     double ang, aimOffset;
     Image buffer;
     Dimension d;
@@ -142,16 +142,16 @@ public class monkr extends Applet implements Runnable{
 		// rolling friction while resting on the floor
 		if (dy[i]==-gravity && y[i]==d.height-2*r[i]) {
 		 if (dx[i]>0) {
-		 	fr++;
-		 if (fr==15) {
-		 	fr=0;
+		 	frictionTicksRight++;
+		 if (frictionTicksRight==15) {
+		 	frictionTicksRight=0;
 		 	dx[i]=dx[i]-1;
 			}
 	     } 
 		 if (dx[i]<0) {
-		 	fl++;
-		 if (fl==15) {
-		 	fl=0;
+		 	frictionTicksLeft++;
+		 if (frictionTicksLeft==15) {
+		 	frictionTicksLeft=0;
 		 	dx[i]=dx[i]+1;
 			}
 	     }
