@@ -61,14 +61,14 @@ public class monkr extends Applet implements Runnable{
         // The labels are matched by text in action, so renaming a button or checkbox disconnects
         // it.
         add(new Button("set"));
-        CheckboxGroup ca=new CheckboxGroup();
-        add(new Checkbox("1",ca,false));
-        add(new Checkbox("2",ca,true));
-        add(new Checkbox("3",ca,false));
+        CheckboxGroup aimGroup=new CheckboxGroup();
+        add(new Checkbox("1",aimGroup,false));
+        add(new Checkbox("2",aimGroup,true));
+        add(new Checkbox("3",aimGroup,false));
         add(new Label("speed"));
-        CheckboxGroup ga=new CheckboxGroup();
-        add(new Checkbox("low",ga,true));
-        add(new Checkbox("high",ga,false));
+        CheckboxGroup speedGroup=new CheckboxGroup();
+        add(new Checkbox("low",speedGroup,true));
+        add(new Checkbox("high",speedGroup,false));
         add(new Button("start"));
         }
     
