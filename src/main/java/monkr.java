@@ -107,8 +107,8 @@ public class monkr extends Applet implements Runnable{
 		
 		synchronized void move() {
 		int xtmp[]=new int[n], ytmp[]=new int[n], dxtmp[]=new int[n];
-		int dytmp[]=new int[n], xx1, xx2, yy1, yy2;
-		float box, boy, bx, by, vx, vy;
+		int dytmp[]=new int[n], offsetX, oldOffsetX, offsetY, oldOffsetY;
+		float selfFactor, otherFactor, along, across, vx, vy;
 		for (i=0; i<n; i++) {
 		xtmp[i]=x[i];
         ytmp[i]=y[i];
@@ -160,24 +160,24 @@ public class monkr extends Applet implements Runnable{
 		// collision response for balls that overlap and are approaching each other
 		for (i=0; i<n; i++) 
 		for (j=0; j<n; j++) {
-		xx1=(x[j]-x[i]+r[j]-r[i]);
-		xx2=(xtmp[j]-xtmp[i]+r[j]-r[i]);
-		yy1=(y[j]-y[i]+r[j]-r[i]);
-		yy2=(ytmp[j]-ytmp[i]+r[j]-r[i]);
+		offsetX=(x[j]-x[i]+r[j]-r[i]);
+		oldOffsetX=(xtmp[j]-xtmp[i]+r[j]-r[i]);
+		offsetY=(y[j]-y[i]+r[j]-r[i]);
+		oldOffsetY=(ytmp[j]-ytmp[i]+r[j]-r[i]);
         // Conditions: the centre offset is not zero (avoids dividing by zero below), the balls
         // touch or overlap, and the gap got smaller this tick, so a pair that is already moving
         // apart is not pushed twice.
-        if (xx1*xx1+yy1*yy1!=0 && (r[i]+r[j])*(r[i]+r[j])>=xx1*xx1+yy1*yy1 && j!=i && xx1*xx1+yy1*yy1<xx2*xx2+yy2*yy2) {
+        if (offsetX*offsetX+offsetY*offsetY!=0 && (r[i]+r[j])*(r[i]+r[j])>=offsetX*offsetX+offsetY*offsetY && j!=i && offsetX*offsetX+offsetY*offsetY<oldOffsetX*oldOffsetX+oldOffsetY*oldOffsetY) {
 	    // Standard 1-D elastic-collision factors (m_i-m_j)/(m_i+m_j) and 2m_j/(m_i+m_j); with
 	    // equal masses they are 0 and 1, so ball i takes j's velocity along the line of centres.
-	    box=(m[i]-m[j])/(float)(m[i]+m[j]);
-	    boy=(2*m[j])/(float)(m[i]+m[j]);
-	    bx=boy*(dxtmp[j]*xx1+dytmp[j]*yy1)+box*(dxtmp[i]*xx1+dytmp[i]*yy1);
-	    by=dytmp[i]*xx1-dxtmp[i]*yy1;
-	    // Turns the along-line (bx) and across-line (by) parts back into x/y; both have been
+	    selfFactor=(m[i]-m[j])/(float)(m[i]+m[j]);
+	    otherFactor=(2*m[j])/(float)(m[i]+m[j]);
+	    along=otherFactor*(dxtmp[j]*offsetX+dytmp[j]*offsetY)+selfFactor*(dxtmp[i]*offsetX+dytmp[i]*offsetY);
+	    across=dytmp[i]*offsetX-dxtmp[i]*offsetY;
+	    // Turns the along-line and across-line parts back into x/y; both have been
 	    // scaled by the offset length once, so dividing by its square gives velocity units.
-	    vx=(bx*xx1-by*yy1)/(float)(xx1*xx1+yy1*yy1);
-	    vy=(by*xx1+bx*yy1)/(float)(xx1*xx1+yy1*yy1);
+	    vx=(along*offsetX-across*offsetY)/(float)(offsetX*offsetX+offsetY*offsetY);
+	    vy=(across*offsetX+along*offsetY)/(float)(offsetX*offsetX+offsetY*offsetY);
 	    // Pushing 0.2 away from zero before the cast keeps small results from truncating to a
 	    // stuck zero.
 	    if (vx>0) 
