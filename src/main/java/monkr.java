@@ -176,8 +176,8 @@ public class monkr extends Applet implements Runnable{
 	    across=dytmp[i]*offsetX-dxtmp[i]*offsetY;
 	    // Turns the along-line and across-line parts back into x/y; both have been
 	    // scaled by the offset length once, so dividing by its square gives velocity units.
-	    vx=(along*offsetX-across*offsetY)/(float)(offsetX*offsetX+offsetY*offsetY);
-	    vy=(across*offsetX+along*offsetY)/(float)(offsetX*offsetX+offsetY*offsetY);
+	    vx=(along*offsetX-across*offsetY)/(offsetX*offsetX+offsetY*offsetY);
+	    vy=(across*offsetX+along*offsetY)/(offsetX*offsetX+offsetY*offsetY);
 	    // Pushing 0.2 away from zero before the cast keeps small results from truncating to a
 	    // stuck zero.
 	    if (vx>0) 
