@@ -27,7 +27,7 @@ public class monkr extends Applet implements Runnable{
      * gravity is also the on/off switch: with gravity=0 every launch velocity multiplies out to
      * zero and nothing accelerates, and with gravity=1 each tick adds one to dy.
      */
-    int i, j, stp, kx, ky, speed, gravity, frictionTicksRight, frictionTicksLeft;
+    int i, j, speed, gravity, frictionTicksRight, frictionTicksLeft;
     double ang, aimOffset;
     Image buffer;
     Dimension d;
