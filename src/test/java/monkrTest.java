@@ -120,10 +120,10 @@ public class monkrTest {
         assertNull(thrown[0]);
     }
 
-    /** Returns the colour of the end of the aiming line at angle ang+dk, as drawn into the buffer. */
-    Color aimingLine(double dk) {
+    /** Returns the colour of the end of the aiming line at angle ang+aimOffset, as drawn into the buffer. */
+    Color aimingLine(double aimOffset) {
         a.drawToBuffer();
-        double t=a.ang+dk;
+        double t=a.ang+aimOffset;
         return new Color(((BufferedImage)a.buffer).getRGB(10+(int)(3*a.speed*Math.cos(t)), (int)(H-15-3*a.speed*Math.sin(t))));
     }
 
@@ -132,12 +132,12 @@ public class monkrTest {
         assertEquals(Color.red, aimingLine(0));
         assertEquals(Color.blue, aimingLine(0.2));
         for (String choice : new String[] {"1", "3"}) {
-            double dk="1".equals(choice) ? 0.2 : -0.2;
+            double aimOffset="1".equals(choice) ? 0.2 : -0.2;
             click(choice);
-            assertEquals(Color.red, aimingLine(dk));
+            assertEquals(Color.red, aimingLine(aimOffset));
             assertEquals(Color.blue, aimingLine(0));
             click("start");
-            assertLaunch((int)(27*Math.cos(0.6+dk)), -(int)(27*Math.sin(0.6+dk)));
+            assertLaunch((int)(27*Math.cos(0.6+aimOffset)), -(int)(27*Math.sin(0.6+aimOffset)));
             assertEquals(-1, hitStep(40));
         }
     }
